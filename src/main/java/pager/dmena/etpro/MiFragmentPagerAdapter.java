@@ -1,0 +1,87 @@
+package pager.dmena.etpro;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * From here new lists are added to ViewPager
+ */
+public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
+    int NPAGES=5;
+    Activity activity;
+    public MiFragmentPagerAdapter(FragmentManager fm, Activity act) {
+        super(fm);
+        activity=act;
+        up=new SP(activity);
+
+        titulos= up.getNames();
+        // The page count follows the stored list names; the initial 5 is always overwritten.
+        NPAGES=titulos.length;
+    }
+
+    SP up;
+    String[] titulos;
+    ArrayList<F1> fragments=new ArrayList<>();
+    @Override
+    public Fragment getItem(int position) {
+        Log.e("a\u00f1adp la lista "+position,">>>>>>>>>>>>>>>>>>>>>>>>>>"+titulos[position]);
+        Fragment f=F1.newInstance(titulos[position]);
+        // getItem runs only for positions without an existing fragment, so entries follow creation
+        // order, not necessarily page order.
+        fragments.add((F1)f);
+        return f;
+    }
+    /**
+     * Returns null when fewer fragments than position+1 have been created.
+     */
+    public F1 getget(int position){
+        F1 f=null;
+        if(position<fragments.size())
+            f= fragments.get(position);
+        else{
+            Log.e("malmal","mal");
+        }
+        return f;
+    }
+    @Override
+    public int getCount() {
+        return NPAGES;
+    }
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titulos[position];
+    }
+    /**
+     * Matching ignores case; the last match wins, and -1 means none.
+     */
+    public int getPosByName(String name){
+        int salida=-1;
+        for(int i=0;i<titulos.length;i++){
+            if(name.toLowerCase().equals(titulos[i].toLowerCase()))
+                salida=i;
+        }
+        return salida;
+    }
+
+    /**
+     * Appends the title as the last page and returns the new count, so the new page sits at
+     * count-1.
+     */
+    public int addPage(String name){
+        NPAGES++;
+        String[] auxtitulos=new String[titulos.length+1];
+        for(int i=0;i<titulos.length;i++){
+            auxtitulos[i]=titulos[i];
+        }
+        auxtitulos[auxtitulos.length-1]=name;
+        titulos=auxtitulos;
+        notifyDataSetChanged();
+        return NPAGES;
+    }
+
+}
