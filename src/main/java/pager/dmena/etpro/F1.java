@@ -244,7 +244,7 @@ public class F1 extends Fragment {
             aquitodo.removeAllViews();
             // Rebuilding drops every selection, so the mode returns to normal.
             current_status = STATUS_NORMAL;
-            ((MainActivity) getActivity()).cambiaFAB(current_status);
+            ((MainActivity) getActivity()).setModo(current_status);
 
 
             for (int i = 0; i < ff; i++) {
@@ -332,7 +332,7 @@ public class F1 extends Fragment {
                                         if(!aunquedan)
                                         {
                                             current_status=STATUS_NORMAL;
-                                            ((MainActivity) getActivity()).cambiaFAB(STATUS_NORMAL);
+                                            ((MainActivity) getActivity()).setModo(STATUS_NORMAL);
                                         }
 
                                         break;

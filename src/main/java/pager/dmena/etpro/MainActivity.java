@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                 for (int i = 0; i < imasss.size(); i++) {
                                     boolean contenido = false;
                                     for (int j = 0; j < fragment.codiconos.length; j++) {
-                                        if (fragment.codiconos[j] != "") {
+                                        if (!fragment.codiconos[j].equals("")) {
                                             if (Integer.parseInt(fragment.codiconos[j]) == i) {
                                                 contenido = true;
                                                 nuevosiconos.add(i);
@@ -468,16 +468,17 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                     int pos = adapter.getPosByName(edittext.getText().toString());
                                     vp.setCurrentItem(pos);
                                 } else {
-                                    // One less than addPage's result is used as the new page's
-                                    // position, both for the tag lookup and for the pager.
+                                    // One less than addPage's result is the new page's position.
+                                    // The pager moves there before the tag lookup, which needs the
+                                    // page's fragment to exist under that tag.
                                     int npag = adapter.addPage(edittext.getText().toString()) - 1;
+                                    vp.setCurrentItem(npag);
                                     F1 fragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + npag);
                                     fragment.lista = finalValues;
                                     fragment.paint();
                                     // The list is stored under the name typed in the dialog, not
                                     // under the name from the clipboard.
                                     guardar(edittext.getText().toString(), finalValues);
-                                    vp.setCurrentItem(npag);
                                 }
                             }
                         }
