@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     static final String NO_LISTS = "No emoji lists. Please, create a new one.";
     static final String BASIC_TRIP = "4,223,355,418,419,429,431,467,468,485,513,697,756,838,501,397";
+    static final String PARTY = "5,13,121,164,165,357,396,398,562,575,675,687,691,850,638,645,662,714,754,751";
     MainActivity activity;
 
     void start() {
@@ -177,5 +178,266 @@ public class MainActivityTest {
         start();
         assertEquals("basic trip,party,work,usa trip", tabTitles());
         assertEquals(BASIC_TRIP, shown());
+    }
+
+    @Test
+    public void switchingListsShowsTheOtherListAndResetsThePageLeftInDeleteMode() {
+        start();
+        icons().get(0).performLongClick();
+        showTab(1);
+        assertEquals(PARTY, shown());
+        assertEquals(R.drawable.more, fabPicture());
+        showTab(0);
+        for (ETView icon : icons())
+            assertFalse(icon.selected);
+    }
+
+    @Test
+    public void tappingAnIconEnlargesItAndItsMenuChangesTheView() {
+        start();
+        icons().get(1).performClick();
+        assertTrue(visible(R.id.liconito));
+        assertEquals("223", code((ImageView) activity.findViewById(R.id.iconito)));
+        assertFalse(visible(R.id.fab));
+
+        View overlay = activity.findViewById(R.id.liconito);
+        menu(R.id.action_changebackground);
+        assertEquals(0xee000000, ((ColorDrawable) overlay.getBackground()).getColor());
+        menu(R.id.action_changebackground);
+        assertEquals(0xeeffffff, ((ColorDrawable) overlay.getBackground()).getColor());
+
+        menu(R.id.action_question);
+        assertTrue(visible(R.id.pregunta));
+        menu(R.id.action_question);
+        assertFalse(visible(R.id.pregunta));
+
+        View icon = activity.findViewById(R.id.iconito);
+        menu(R.id.action_changesize);
+        assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, icon.getLayoutParams().width);
+        menu(R.id.action_changesize);
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, icon.getLayoutParams().width);
+
+        overlay.performClick();
+        assertFalse(visible(R.id.liconito));
+        assertTrue(visible(R.id.fab));
+    }
+
+    @Test
+    public void thePickerAddsAndRemovesIconsAndSavesThemInPickOrder() throws Exception {
+        start();
+        fab();
+        assertTrue(visible(R.id.allicons));
+        assertEquals(R.drawable.ok, fabPicture());
+        assertTrue(checked(4) && checked(397) && !checked(7));
+
+        pickerCell(7).getChildAt(0).performClick();
+        pickerCell(4).getChildAt(0).performClick();
+        assertTrue(checked(7) && !checked(4));
+        pickerCell(7).getChildAt(0).performLongClick();
+        assertEquals("7", ShadowToast.getTextOfLatestToast());
+
+        fab();
+        assertFalse(visible(R.id.allicons));
+        String picked = "223,355,397,418,419,429,431,467,468,485,501,513,697,756,838,7";
+        assertEquals(picked, shown());
+        assertEquals(picked, stored("basic trip"));
+    }
+
+    @Test
+    public void aListStoredEmptyOpensThePickerWithNothingChecked() throws Exception {
+        store("{\"empty\":\"\"}");
+        start();
+        fab();
+        assertTrue(visible(R.id.allicons));
+        for (int i = 0; i < 1294; i++)
+            assertFalse(checked(i));
+        pickerCell(5).getChildAt(0).performClick();
+        pickerCell(3).getChildAt(0).performClick();
+        fab();
+        assertEquals("5,3", stored("empty"));
+    }
+
+    @Test
+    public void longPressSelectsIconsThatTheFabDeletes() throws Exception {
+        start();
+        icons().get(0).performLongClick();
+        assertEquals(R.drawable.borrar, fabPicture());
+        icons().get(2).performClick();
+        icons().get(1).performClick();
+        icons().get(1).performClick();
+        assertTrue(icons().get(2).selected);
+        assertFalse(icons().get(1).selected);
+
+        fab();
+        String kept = "223,418,419,429,431,467,468,485,513,697,756,838,501,397";
+        assertEquals(kept, shown());
+        assertEquals(kept, stored("basic trip"));
+        assertEquals(R.drawable.more, fabPicture());
+    }
+
+    @Test
+    public void deselectingTheLastIconLeavesDeleteModeSoOneFabTapOpensThePicker() {
+        start();
+        icons().get(0).performLongClick();
+        icons().get(0).performClick();
+        assertEquals(R.drawable.more, fabPicture());
+        fab();
+        assertTrue(visible(R.id.allicons));
+        assertEquals(BASIC_TRIP, shown());
+    }
+
+    @Test
+    public void newListAddsASavedPageAndRefusesEmptyAndTakenNames() throws Exception {
+        start();
+        menu(R.id.action_newpage);
+        answer("Food", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("basic trip,party,work,usa trip,Food", tabTitles());
+        assertEquals(4, pager().getCurrentItem());
+        assertEquals("", stored("Food"));
+
+        menu(R.id.action_newpage);
+        answer("", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
+
+        menu(R.id.action_newpage);
+        answer("PARTY", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("List \"party\" already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager().getCurrentItem());
+        assertEquals(5, tabs().getTabCount());
+
+        menu(R.id.action_newpage);
+        answer(" Estrellita ", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("189", shown());
+        assertEquals("189", stored(" Estrellita "));
+    }
+
+    @Test
+    public void renameSavesTheListUnderTheNewNameAndRefusesEmptyAndTakenNames() throws Exception {
+        start();
+        showTab(1);
+        menu(R.id.action_rename);
+        answer("", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
+        menu(R.id.action_rename);
+        answer("Work", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("List \"work\" already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pager().getCurrentItem());
+
+        showTab(1);
+        menu(R.id.action_rename);
+        answer("fiesta", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(PARTY, stored("fiesta"));
+        assertNull(stored("party"));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        start();
+        assertEquals("basic trip,work,usa trip,fiesta", tabTitles());
+    }
+
+    @Test
+    public void deleteListRemovesItAndWithNoListsLeftTheActionsSaySo() throws Exception {
+        start();
+        menu(R.id.action_deletepage);
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        assertNull(stored("basic trip"));
+        assertTrue(activity.isFinishing());
+        start();
+        assertEquals("party,work,usa trip", tabTitles());
+
+        store("{}");
+        start();
+        fab();
+        assertEquals(NO_LISTS, ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.action_rename, R.id.action_deletepage, R.id.action_export}) {
+            ShadowToast.reset();
+            menu(id);
+            assertEquals(NO_LISTS, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void exportPutsTheShownListOnTheClipboardAndOffersIt() {
+        start();
+        showTab(2);
+        menu(R.id.action_export);
+        String json = "{\"name\":\"work\",\"values\":\"703,705,698,759,771,783,789,793,800\"}";
+        assertEquals(json, clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(json, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void importAddsTheClipboardListAndRefusesUnknownText() throws Exception {
+        start();
+        clip("{\"name\":\"x\",\"values\":\"5,13\"}");
+        menu(R.id.action_import);
+        assertEquals("basic trip,party,work,usa trip,x", tabTitles());
+        assertEquals("5,13", shown());
+        assertEquals("5,13", stored("x"));
+
+        clip("5,13");
+        menu(R.id.action_import);
+        assertEquals("Unknown format. Copy a list to clipboard before importing it.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void importOfATakenNameFromAMiddlePageAsksForAnotherName() throws Exception {
+        start();
+        showTab(1);
+        clip("{\"name\":\"party\",\"values\":\"5,13\"}");
+        menu(R.id.action_import);
+        assertEquals(1, pager().getCurrentItem());
+        answer("party 2", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(4, pager().getCurrentItem());
+        assertEquals("party 2", tabs().getTabAt(4).getText());
+        assertEquals("5,13", shown());
+        assertEquals("5,13", stored("party 2"));
+    }
+
+    @Test
+    public void helpOpensHelpActivityWhoseButtonOpensTheHelpPage() {
+        start();
+        menu(R.id.action_help);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        helpActivity.findViewById(R.id.help).performClick();
+        Intent view = shadowOf(helpActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://apphelp.example/ETHelp/EThelp.html", view.getDataString());
+    }
+
+    @Test
+    public void aboutOpensAboutActivity() {
+        start();
+        menu(R.id.action_about);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(shadowOf(aboutActivity).getContentView() != null);
+    }
+
+    @Test
+    public void backClosesThePickerThenTheIconThenEndsDeleteModeThenTheApp() {
+        start();
+        fab();
+        icons().get(0).performClick();
+        icons().get(1).performLongClick();
+        activity.onBackPressed();
+        assertFalse(visible(R.id.allicons));
+        assertTrue(visible(R.id.liconito));
+        activity.onBackPressed();
+        assertFalse(visible(R.id.liconito));
+        activity.onBackPressed();
+        assertFalse(icons().get(1).selected);
+        assertEquals(R.drawable.more, fabPicture());
+        fab();
+        assertTrue(visible(R.id.allicons));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
