@@ -1,5 +1,6 @@
 package pager.dmena.etpro;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +126,25 @@ public class MainActivityTest {
     void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** The name dialog of the menu item refuses an empty name, and a taken one in any case, showing that list. */
+    void refusesEmptyAndTakenNames(int menuItem) {
+        menu(menuItem);
+        answer("", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
+        menu(menuItem);
+        answer("WORK", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("List \"work\" already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pager().getCurrentItem());
+    }
+
+    /** Picks the menu item, checks that it started the activity and starts that as Android would. */
+    <T extends Activity> T opened(int menuItem, Class<T> type) {
+        menu(menuItem);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The picker cell of an icon number: the icon first, then its check mark. */
@@ -295,14 +316,7 @@ public class MainActivityTest {
         assertEquals(4, pager().getCurrentItem());
         assertEquals("", stored("Food"));
 
-        menu(R.id.action_newpage);
-        answer("", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
-
-        menu(R.id.action_newpage);
-        answer("PARTY", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("List \"party\" already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, pager().getCurrentItem());
+        refusesEmptyAndTakenNames(R.id.action_newpage);
         assertEquals(5, tabs().getTabCount());
 
         menu(R.id.action_newpage);
@@ -315,13 +329,7 @@ public class MainActivityTest {
     public void renameSavesTheListUnderTheNewNameAndRefusesEmptyAndTakenNames() throws Exception {
         start();
         showTab(1);
-        menu(R.id.action_rename);
-        answer("", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
-        menu(R.id.action_rename);
-        answer("Work", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("List \"work\" already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, pager().getCurrentItem());
+        refusesEmptyAndTakenNames(R.id.action_rename);
 
         showTab(1);
         menu(R.id.action_rename);
@@ -399,10 +407,7 @@ public class MainActivityTest {
     @Test
     public void helpOpensHelpActivityWhoseButtonOpensTheHelpPage() {
         start();
-        menu(R.id.action_help);
-        Intent help = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        HelpActivity helpActivity = opened(R.id.action_help, HelpActivity.class);
         helpActivity.findViewById(R.id.help).performClick();
         Intent view = shadowOf(helpActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -412,11 +417,9 @@ public class MainActivityTest {
     @Test
     public void aboutOpensAboutActivity() {
         start();
-        menu(R.id.action_about);
-        Intent about = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertTrue(shadowOf(aboutActivity).getContentView() != null);
+        AboutActivity aboutActivity = opened(R.id.action_about, AboutActivity.class);
+        TextView label = (TextView) ((ViewGroup) shadowOf(aboutActivity).getContentView()).getChildAt(0);
+        assertEquals("Emoji Travel", label.getText().toString());
     }
 
     @Test
