@@ -48,7 +48,7 @@ public class MainActivityTest {
     MainActivity activity;
 
     void start() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     void store(String listas) {

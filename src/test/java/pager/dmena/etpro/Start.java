@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.appbartabs);
         for (int i = 0; i < tabs.getTabCount(); i++)
             System.out.println("tab " + i + ": " + tabs.getTabAt(i).getText());
