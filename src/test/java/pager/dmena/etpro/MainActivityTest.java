@@ -131,10 +131,10 @@ public class MainActivityTest {
     /** The name dialog of the menu item refuses an empty name, and a taken one in any case, showing that list. */
     void refusesEmptyAndTakenNames(int menuItem) {
         menu(menuItem);
-        answer("", AlertDialog.BUTTON_POSITIVE);
+        accept("");
         assertEquals("No list name selected", ShadowToast.getTextOfLatestToast());
         menu(menuItem);
-        answer("WORK", AlertDialog.BUTTON_POSITIVE);
+        accept("WORK");
         assertEquals("List \"work\" already exists", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pager().getCurrentItem());
     }
@@ -161,12 +161,12 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Types the text into the open dialog's field and presses its button. */
-    void answer(String text, int button) {
+    /** Types the text into the open dialog's field, if any, and presses its positive button. */
+    void accept(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null)
             editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(button).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -311,7 +311,7 @@ public class MainActivityTest {
     public void newListAddsASavedPageAndRefusesEmptyAndTakenNames() throws Exception {
         start();
         menu(R.id.action_newpage);
-        answer("Food", AlertDialog.BUTTON_POSITIVE);
+        accept("Food");
         assertEquals("basic trip,party,work,usa trip,Food", tabTitles());
         assertEquals(4, pager().getCurrentItem());
         assertEquals("", stored("Food"));
@@ -320,7 +320,7 @@ public class MainActivityTest {
         assertEquals(5, tabs().getTabCount());
 
         menu(R.id.action_newpage);
-        answer(" Estrellita ", AlertDialog.BUTTON_POSITIVE);
+        accept(" Estrellita ");
         assertEquals("189", shown());
         assertEquals("189", stored(" Estrellita "));
     }
@@ -333,7 +333,7 @@ public class MainActivityTest {
 
         showTab(1);
         menu(R.id.action_rename);
-        answer("fiesta", AlertDialog.BUTTON_POSITIVE);
+        accept("fiesta");
         assertEquals(PARTY, stored("fiesta"));
         assertNull(stored("party"));
         assertTrue(activity.isFinishing());
@@ -346,7 +346,7 @@ public class MainActivityTest {
     public void deleteListRemovesItAndWithNoListsLeftTheActionsSaySo() throws Exception {
         start();
         menu(R.id.action_deletepage);
-        answer(null, AlertDialog.BUTTON_POSITIVE);
+        accept(null);
         assertNull(stored("basic trip"));
         assertTrue(activity.isFinishing());
         start();
@@ -397,7 +397,7 @@ public class MainActivityTest {
         clip("{\"name\":\"party\",\"values\":\"5,13\"}");
         menu(R.id.action_import);
         assertEquals(1, pager().getCurrentItem());
-        answer("party 2", AlertDialog.BUTTON_POSITIVE);
+        accept("party 2");
         assertEquals(4, pager().getCurrentItem());
         assertEquals("party 2", tabs().getTabAt(4).getText());
         assertEquals("5,13", shown());
