@@ -51,6 +51,7 @@ public class F1 extends Fragment {
     int dpi;
 
     View v;
+    ValueAnimator colorAnim;
 
     LinearLayout aquitodo;
 
@@ -98,9 +99,9 @@ public class F1 extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         v= inflater.inflate(R.layout.fragment_f1, container, false);
-        // The int cast truncates the density, so 1.5 becomes 1 and 2.75 becomes 2. Padding sizes
-        // are scaled by this value.
-        dpi = (int) getResources().getDisplayMetrics().density;
+        // The density is rounded to a whole number, so 1.5 becomes 2, 2.75 becomes 3 and 0.75
+        // becomes 1. Padding sizes are scaled by this value.
+        dpi = Math.round(getResources().getDisplayMetrics().density);
 
         aquitodo=(LinearLayout)v.findViewById(R.id.aquitodo);
 
@@ -139,6 +140,8 @@ public class F1 extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (colorAnim != null)
+            colorAnim.cancel();
     }
 
     /**
@@ -208,9 +211,9 @@ public class F1 extends Fragment {
         // propagating.
         try {
             imas = new ArrayList<>();
-            // Limit -1 keeps trailing empty entries, so the count is always commas plus one. For
-            // example, "4,223,355" gives 3.
-            codiconos = lista.split(",", -1);
+            // Limit -1 keeps trailing empty entries, so the count is commas plus one. For example,
+            // "4,223,355" gives 3. An empty list has no codes, so no icon cell is built for it.
+            codiconos = lista.equals("") ? new String[0] : lista.split(",", -1);
             // The grid starts square. With 10 icons, ff=cc=4. The check below finds (4-1)*4=12 >=
             // 10 and drops to 3 columns, giving 4x3=12 cells. With 16 icons, 3*4=12 < 16, so it
             // stays 4x4.
@@ -220,9 +223,11 @@ public class F1 extends Fragment {
             //animacion primera vez
             final LinearLayout noicons=(LinearLayout)v.findViewById(R.id.noicons);
             TextView noiconstext=(TextView)v.findViewById(R.id.noiconstext);
-            // The hint text cycles between two colours every second, forever. This restarts on
-            // each paint().
-            ValueAnimator colorAnim = ObjectAnimator.ofInt(noiconstext, "textColor",  Color.parseColor("#8b1c61"), Color.parseColor("#d95956"));
+            // The hint text cycles between two colours every second, forever. Each paint() cancels
+            // the previous cycle before it starts a new one.
+            if (colorAnim != null)
+                colorAnim.cancel();
+            colorAnim = ObjectAnimator.ofInt(noiconstext, "textColor",  Color.parseColor("#8b1c61"), Color.parseColor("#d95956"));
             colorAnim.setDuration(1000);
             colorAnim.setEvaluator(new ArgbEvaluator());
             colorAnim.setRepeatCount(ValueAnimator.INFINITE);

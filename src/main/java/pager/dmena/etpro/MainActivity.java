@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         up = new SP(this);
-        // The cast truncates the density, so 1.5 becomes 1 and 2.625 becomes 2. On a 0.75 density
-        // screen it becomes 0 and every padding computed from it is 0.
-        dpi = (int) getResources().getDisplayMetrics().density;
+        // The density is rounded to a whole number, so 1.5 becomes 2, 2.625 becomes 3 and 0.75
+        // becomes 1, and no padding computed from it is 0.
+        dpi = Math.round(getResources().getDisplayMetrics().density);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -433,11 +433,10 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            // Removes newlines so a list name stays on one line. The loop runs
-                            // from the end so each removal leaves the earlier indices valid. The
-                            // edit fires this watcher again, and that pass finds no newline, so it
-                            // ends.
-                            for (int i = s.length(); i > 0; i--) {
+                            // Removes newlines so a list name stays on one line. Each removal
+                            // fires this watcher again, which removes the earlier newlines too, so
+                            // the index is kept within the shortened text.
+                            for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length())) {
                                 if (s.subSequence(i - 1, i).toString().equals("\n")) {
                                     s.replace(i - 1, i, "");
                                 }
@@ -601,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    for (int i = s.length(); i > 0; i--) {
+                    for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length())) {
                         if (s.subSequence(i - 1, i).toString().equals("\n")) {
                             s.replace(i - 1, i, "");
                         }
@@ -679,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        for (int i = s.length(); i > 0; i--) {
+                        for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length())) {
                             if (s.subSequence(i - 1, i).toString().equals("\n")) {
                                 s.replace(i - 1, i, "");
                             }
@@ -833,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 itemChangeSize.setVisible(false);
                 itemQuestion.setVisible(false);
             } else {
-                if (fragment.getStatus() == -1) {
+                if (fragment != null && fragment.getStatus() == -1) {
                     fragment.paint();
                 } else {
                     super.onBackPressed();

@@ -14,8 +14,10 @@ import java.util.ArrayList;
 public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
     int NPAGES=5;
     Activity activity;
+    FragmentManager fm;
     public MiFragmentPagerAdapter(FragmentManager fm, Activity act) {
         super(fm);
+        this.fm=fm;
         activity=act;
         up=new SP(activity);
 
@@ -37,13 +39,12 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
         return f;
     }
     /**
-     * Returns null when fewer fragments than position+1 have been created.
+     * Returns the fragment the pager shows at the position, found by the tag the pager gives it,
+     * or null when it has not been created.
      */
     public F1 getget(int position){
-        F1 f=null;
-        if(position<fragments.size())
-            f= fragments.get(position);
-        else{
+        F1 f=(F1)fm.findFragmentByTag("android:switcher:"+R.id.viewpager+":"+position);
+        if(f==null){
             Log.e("malmal","mal");
         }
         return f;

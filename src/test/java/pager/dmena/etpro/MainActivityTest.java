@@ -204,6 +204,9 @@ public class MainActivityTest {
     @Test
     public void switchingListsShowsTheOtherListAndResetsThePageLeftInDeleteMode() {
         start();
+        showTab(3);
+        assertEquals(shown(), ((MiFragmentPagerAdapter) pager().getAdapter()).getget(3).lista);
+        showTab(0);
         icons().get(0).performLongClick();
         showTab(1);
         assertEquals(PARTY, shown());
@@ -311,7 +314,7 @@ public class MainActivityTest {
     public void newListAddsASavedPageAndRefusesEmptyAndTakenNames() throws Exception {
         start();
         menu(R.id.action_newpage);
-        accept("Food");
+        accept("Food\n\n");
         assertEquals("basic trip,party,work,usa trip,Food", tabTitles());
         assertEquals(4, pager().getCurrentItem());
         assertEquals("", stored("Food"));
@@ -361,6 +364,8 @@ public class MainActivityTest {
             menu(id);
             assertEquals(NO_LISTS, ShadowToast.getTextOfLatestToast());
         }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
