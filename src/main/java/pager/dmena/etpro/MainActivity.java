@@ -184,6 +184,10 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
             @Override
             public void onPageSelected(int position) {
+                // An open picker holds the old page's icons, so it closes unsaved, as Back closes
+                // it, and the FAB cannot save them into the new page.
+                if (allicons.getVisibility() == View.VISIBLE)
+                    onBackPressed();
                 // The old page must be reset and repainted before current_f moves. After that, the
                 // tag built from current_f points to the new page.
                 F1 oldfragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + current_f);

@@ -214,6 +214,9 @@ public class MainActivityTest {
         showTab(0);
         for (ETView icon : icons())
             assertFalse(icon.selected);
+        fab();
+        showTab(1);
+        assertFalse(visible(R.id.allicons));
     }
 
     @Test
