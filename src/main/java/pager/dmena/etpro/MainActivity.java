@@ -103,17 +103,17 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                     Toast.makeText(getApplicationContext(), "No emoji lists. Please, create a new one.", Toast.LENGTH_SHORT).show();
                 } else {
                     F1 fragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + current_f);
-                    // Mode -1 turns the FAB into a delete button for the page's selected icons.
+                    // Delete mode turns the FAB into a delete button for the page's selected icons.
                     // Any other mode opens or closes the picker.
                     switch (modo) {
-                        case -1:
+                        case F1.STATUS_DELETE:
                             fragment.borrarSeleccionados();
                             break;
 
                         default:
                             if (allicons.getVisibility() == View.VISIBLE) {
                                 allicons.setVisibility(View.GONE);
-                                cambiaFAB(1);
+                                cambiaFAB(F1.STATUS_NORMAL);
                                 itemAdd.setVisible(true);
                                 itemDelete.setVisible(true);
                                 itemRename.setVisible(true);
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
                             } else {
                                 allicons.setVisibility(View.VISIBLE);
-                                cambiaFAB(3);
+                                cambiaFAB(F1.STATUS_SELECT);
                                 // Opening the picker marks every icon already in the page's list.
                                 // Indices are added in ascending grid order, so taps made later
                                 // are appended after them.
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 // The old page must be reset and repainted before current_f moves. After that, the
                 // tag built from current_f points to the new page.
                 F1 oldfragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + current_f);
-                oldfragment.setStatus(1);
+                oldfragment.setStatus(F1.STATUS_NORMAL);
                 oldfragment.paint();
                 current_f = position;
                 F1 fragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + current_f);
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
         F1 fragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + current_f);
         if (allicons.getVisibility() == View.VISIBLE) {
             allicons.setVisibility(View.GONE);
-            cambiaFAB(1);
+            cambiaFAB(F1.STATUS_NORMAL);
             itemAdd.setVisible(true);
             itemDelete.setVisible(true);
             itemRename.setVisible(true);
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 itemChangeSize.setVisible(false);
                 itemQuestion.setVisible(false);
             } else {
-                if (fragment != null && fragment.getStatus() == -1) {
+                if (fragment != null && fragment.getStatus() == F1.STATUS_DELETE) {
                     fragment.paint();
                 } else {
                     super.onBackPressed();
@@ -864,16 +864,16 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
 
         int idres = R.drawable.more;
         switch (status) {
-            case -1:
+            case F1.STATUS_DELETE:
                 idres = R.drawable.borrar;
                 break;
-            case 1:
+            case F1.STATUS_NORMAL:
                 break;
-            case 2:
+            case F1.STATUS_MOVE:
                 break;
-            case 3:
+            case F1.STATUS_SELECT:
                 idres = R.drawable.ok;
-                // While the picker is open (status 3) every page menu item is hidden. The code
+                // While the picker is open (STATUS_SELECT) every page menu item is hidden. The code
                 // that closes the picker shows them again.
                 itemAdd.setVisible(false);
                 itemDelete.setVisible(false);

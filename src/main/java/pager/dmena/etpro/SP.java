@@ -34,7 +34,7 @@ public class SP {
         try {
             listas=new HashMap<>();
             names=new ArrayList<>();
-            sp=cx.getSharedPreferences("EMOJITRAVEL", 0);
+            sp=cx.getSharedPreferences("EMOJITRAVEL", Context.MODE_PRIVATE);
             editor=sp.edit();
 
 
