@@ -103,7 +103,7 @@ public class F1 extends Fragment {
         // becomes 1. Padding sizes are scaled by this value.
         dpi = Math.round(getResources().getDisplayMetrics().density);
 
-        aquitodo=(LinearLayout)v.findViewById(R.id.aquitodo);
+        aquitodo=v.findViewById(R.id.aquitodo);
 
         SP up=new SP(v.getContext());
         lista=up.getLista(STITULO);
@@ -221,8 +221,8 @@ public class F1 extends Fragment {
             cc = (int) Math.ceil(Math.sqrt(codiconos.length));
 
             //animacion primera vez
-            final LinearLayout noicons=(LinearLayout)v.findViewById(R.id.noicons);
-            TextView noiconstext=(TextView)v.findViewById(R.id.noiconstext);
+            final LinearLayout noicons=v.findViewById(R.id.noicons);
+            TextView noiconstext=v.findViewById(R.id.noiconstext);
             // The hint text cycles between two colours every second, forever. Each paint() cancels
             // the previous cycle before it starts a new one.
             if (colorAnim != null)

@@ -13,7 +13,7 @@ public class HelpActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        Button onlinehelp =(Button)findViewById(R.id.help);
+        Button onlinehelp =findViewById(R.id.help);
         // If no installed app handles ACTION_VIEW for the URL, startActivity throws
         // ActivityNotFoundException.
         onlinehelp.setOnClickListener(new View.OnClickListener() {

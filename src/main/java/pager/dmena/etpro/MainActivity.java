@@ -87,14 +87,14 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         up = new SP(this);
         // The density is rounded to a whole number, so 1.5 becomes 2, 2.625 becomes 3 and 0.75
         // becomes 1, and no padding computed from it is 0.
         dpi = Math.round(getResources().getDisplayMetrics().density);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
             }
         });
 
-        vp = (ViewPager) findViewById(R.id.viewpager);
+        vp = findViewById(R.id.viewpager);
         adapter = new MiFragmentPagerAdapter(getSupportFragmentManager(), this);
         vp.setAdapter(adapter);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -206,12 +206,12 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
             }
         });
 
-        TabLayout tl = (TabLayout) findViewById(R.id.appbartabs);
+        TabLayout tl = findViewById(R.id.appbartabs);
         
         tl.setTabMode(TabLayout.MODE_SCROLLABLE);
         tl.setupWithViewPager(vp);
-        allicons = (LinearLayout) findViewById(R.id.allicons);
-        scrollbar = (LinearLayout) findViewById(R.id.scrollbar);
+        allicons = findViewById(R.id.allicons);
+        scrollbar = findViewById(R.id.scrollbar);
         scrollbar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -224,13 +224,13 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 return true;
             }
         });
-        scrollview = (HorizontalScrollView) findViewById(R.id.scrollvvv);
+        scrollview = findViewById(R.id.scrollvvv);
 
         cargarAllicons();
 
-        liconito = (LinearLayout) findViewById(R.id.liconito);
-        iconito = (ImageView) findViewById(R.id.iconito);
-        pregunta = (ImageView) findViewById(R.id.pregunta);
+        liconito = findViewById(R.id.liconito);
+        iconito = findViewById(R.id.iconito);
+        pregunta = findViewById(R.id.pregunta);
         liconito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -445,13 +445,11 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                     s.replace(i - 1, i, "");
                                 }
                             }
-                            s.toString();
                         }
                     });
                     alert.setTitle("List \"" + name + "\" already exists");
                     alert.setMessage("Select a new list name");
                     alert.setView(edittext, 30, 0, 30, 0);
-                    final String finalValues = values;
                     alert.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (edittext.getText().toString().equals("")) {
@@ -477,11 +475,11 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                     int npag = adapter.addPage(edittext.getText().toString()) - 1;
                                     vp.setCurrentItem(npag);
                                     F1 fragment = (F1) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + npag);
-                                    fragment.lista = finalValues;
+                                    fragment.lista = values;
                                     fragment.paint();
                                     // The list is stored under the name typed in the dialog, not
                                     // under the name from the clipboard.
-                                    guardar(edittext.getText().toString(), finalValues);
+                                    guardar(edittext.getText().toString(), values);
                                 }
                             }
                         }
@@ -609,7 +607,6 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                             s.replace(i - 1, i, "");
                         }
                     }
-                    s.toString();
                 }
             });
             alertnew.setTitle("Creating a new emoji list");
@@ -687,7 +684,6 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                 s.replace(i - 1, i, "");
                             }
                         }
-                        s.toString();
                     }
                 });
                 alert.setTitle("Renaming emoji list");

@@ -32,10 +32,10 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Log.e("a\u00f1adp la lista "+position,">>>>>>>>>>>>>>>>>>>>>>>>>>"+titulos[position]);
-        Fragment f=F1.newInstance(titulos[position]);
+        F1 f=F1.newInstance(titulos[position]);
         // getItem runs only for positions without an existing fragment, so entries follow creation
         // order, not necessarily page order.
-        fragments.add((F1)f);
+        fragments.add(f);
         return f;
     }
     /**
