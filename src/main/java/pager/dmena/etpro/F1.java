@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class F1 extends Fragment {
     private static final String TITULO = "titulazo";
 
-    private String STITULO;
+    private String titulo;
     String[] codiconos;
 
     private OnFragmentInteractionListener mListener;
@@ -48,7 +48,7 @@ public class F1 extends Fragment {
     int current_status = STATUS_NORMAL;
     int ff;//numero de filas
     int cc;//numero de columnas
-    int dpi;
+    int density;
 
     View v;
     ValueAnimator colorAnim;
@@ -86,10 +86,10 @@ public class F1 extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments exist only when the fragment was built through newInstance; otherwise STITULO
+        // Arguments exist only when the fragment was built through newInstance; otherwise titulo
         // stays null.
         if (getArguments() != null) {
-            STITULO = getArguments().getString(TITULO);
+            titulo = getArguments().getString(TITULO);
         }
         super.onCreate(savedInstanceState);
     }
@@ -101,12 +101,12 @@ public class F1 extends Fragment {
         v= inflater.inflate(R.layout.fragment_f1, container, false);
         // The density is rounded to a whole number, so 1.5 becomes 2, 2.75 becomes 3 and 0.75
         // becomes 1. Padding sizes are scaled by this value.
-        dpi = Math.round(getResources().getDisplayMetrics().density);
+        density = Math.round(getResources().getDisplayMetrics().density);
 
         aquitodo=v.findViewById(R.id.aquitodo);
 
         SP up=new SP(v.getContext());
-        lista=up.getLista(STITULO);
+        lista=up.getLista(titulo);
         // SP returns null when no list is stored under this title; that is treated as an empty
         // list.
         if(lista==null)
@@ -171,10 +171,10 @@ public class F1 extends Fragment {
      * Saves under the title, so the title acts as the storage key.
      */
     public void guardar(){
-        ((MainActivity) getActivity()).guardar(STITULO,lista);
+        ((MainActivity) getActivity()).guardar(titulo,lista);
     }
     public String getTitulo(){
-        return STITULO;
+        return titulo;
     }
     /**
      * Only "preborrar" is handled; any other value does nothing. The set shakes, shrinks to 70%
@@ -278,9 +278,9 @@ public class F1 extends Fragment {
                         // The drawable is looked up by name, "i" followed by the icon code.
                         ima.setImageResource(getResources().getIdentifier("i" + codiconos[cual], "drawable", v.getContext().getPackageName()));
                         imas.add(ima);
-                        ima.setPadding(dpi*10,dpi*10,dpi*10,dpi*10);
+                        ima.setPadding(density*10,density*10,density*10,density*10);
 
-                        if(STITULO.toLowerCase().equals("lorelol")){
+                        if(titulo.toLowerCase().equals("lorelol")){
 
                             ima.clearAnimation();
                             ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
      * Picker cells by icon index. It holds only indices below niconos, while checks holds every
      * grid cell, so the two lists match only for indices under niconos.
      */
-    ArrayList<ETView> imasss = new ArrayList<ETView>();
+    ArrayList<ETView> imas = new ArrayList<ETView>();
     ArrayList<ImageView> checks = new ArrayList<ImageView>();
     /**
      * Icon indices picked while the picker is open. It is rebuilt from the current list each time
@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
     LinearLayout liconito;
     ImageView iconito, pregunta;
     boolean adjust = false;
-    int dpi;
-    float fff;
+    int density;
+    float ncolumnas;
     /**
      * Last status given to cambiaFAB. The FAB bounce only plays when the status differs from this
      * one.
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
         up = new SP(this);
         // The density is rounded to a whole number, so 1.5 becomes 2, 2.625 becomes 3 and 0.75
         // becomes 1, and no padding computed from it is 0.
-        dpi = Math.round(getResources().getDisplayMetrics().density);
+        density = Math.round(getResources().getDisplayMetrics().density);
 
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                 // Indices are added in ascending grid order, so taps made later
                                 // are appended after them.
                                 nuevosiconos = new ArrayList<Integer>();
-                                // Runs over imasss, so only indices below niconos can be restored
+                                // Runs over imas, so only indices below niconos can be restored
                                 // as selected.
-                                for (int i = 0; i < imasss.size(); i++) {
+                                for (int i = 0; i < imas.size(); i++) {
                                     boolean contenido = false;
                                     for (int j = 0; j < fragment.codiconos.length; j++) {
                                         if (!fragment.codiconos[j].equals("")) {
@@ -153,18 +153,18 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                                         }
                                     }
                                     if (contenido) {
-                                        imasss.get(i).selected = true;
+                                        imas.get(i).selected = true;
                                         checks.get(i).setVisibility(View.VISIBLE);
                                         // A tap leaves the check's zoom animation filled at its
                                         // end. A check last zoomed out to 0 would stay invisible
                                         // even when VISIBLE unless the animation is cleared.
                                         checks.get(i).clearAnimation();
                                     } else {
-                                        imasss.get(i).selected = false;
+                                        imas.get(i).selected = false;
                                         checks.get(i).setVisibility(View.GONE);
                                         checks.get(i).clearAnimation();
                                     }
-                                    imasss.get(i).clearAnimation();
+                                    imas.get(i).clearAnimation();
                                 }
                             }
                             break;
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
     }
 
     public void cargarAllicons() {
-        // Views are removed so the grid can be rebuilt. imasss and checks are never cleared here,
+        // Views are removed so the grid can be rebuilt. imas and checks are never cleared here,
         // so a second call would append a second set of entries to them.
         allicons.removeAllViews();
         // The grid has 216 columns of 6 cells each, which is 1296 cells with indices 0 to 1295.
         final int ff = 9 * 24;
         final int cc = 6;
-        fff = ff;
+        ncolumnas = ff;
         int cual = -1;
         int niconos = 1294;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -275,13 +275,13 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                     final ETView ima = new ETView(getApplicationContext());
                     if (ccual < niconos) {
                         // Cells at index niconos and above get only a check view, with no icon and
-                        // no entry in imasss.
-                        imasss.add(ima);
+                        // no entry in imas.
+                        imas.add(ima);
                     }
                     check.setImageResource(R.drawable.ok_circulo);
                     check.setColorFilter(Color.parseColor("#8ad7a5"));
                     check.setLayoutParams(lp3);
-                    check.setPadding(10 * dpi, 5 * dpi, 10 * dpi, 5 * dpi);
+                    check.setPadding(10 * density, 5 * density, 10 * density, 5 * density);
                     check.setVisibility(View.GONE);
                     // checks gets one entry for every cell in grid order, so checks.get(index) is
                     // always the check for that cell.
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                     // leaves the index unchanged.
                     ima.setImageResource(getResources().getIdentifier("i" + (ccual % (niconos + 1)), "drawable", getPackageName()));
                     fila.addView(rr);
-                    ima.setPadding(10 * dpi, 10 * dpi, 10 * dpi, 10 * dpi);
+                    ima.setPadding(10 * density, 10 * density, 10 * density, 10 * density);
                     ima.setBackgroundColor(Color.WHITE);
                     ima.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 JSONObject joclip = new JSONObject(cliptxt);
                 final String name = joclip.getString("name");
                 final String values = joclip.getString("values");
-                String names[] = up.getNames2();
+                String names[] = up.getCurrentNames();
                 boolean repetido = false;
                 for (int ii = 0; ii < names.length; ii++) {
                     // Names are compared without regard to case, using the default locale. "Food"
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                             } else {
                                 // The names are read again here because lists can change while the
                                 // dialog is open.
-                                String[] names = up.getNames2();
+                                String[] names = up.getCurrentNames();
                                 boolean repetido = false;
                                 for (int ii = 0; ii < names.length; ii++) {
                                     if (edittext.getText().toString().toLowerCase().equals(names[ii].toLowerCase())) {
@@ -543,10 +543,10 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
             // With the question image hidden, the icon gets wide padding. With both shown, each
             // one gets thin padding.
             if (pregunta.getVisibility() == View.GONE) {
-                iconito.setPadding(50 * dpi, 50 * dpi, 50 * dpi, 50 * dpi);
+                iconito.setPadding(50 * density, 50 * density, 50 * density, 50 * density);
             } else {
-                iconito.setPadding(2 * dpi, 2 * dpi, 2 * dpi, 2 * dpi);
-                pregunta.setPadding(2 * dpi, 2 * dpi, 2 * dpi, 2 * dpi);
+                iconito.setPadding(2 * density, 2 * density, 2 * density, 2 * density);
+                pregunta.setPadding(2 * density, 2 * density, 2 * density, 2 * density);
             }
         }
 
@@ -559,15 +559,15 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                 adjlp.weight = 2;
                 iconito.setLayoutParams(adjlp);
                 if (pregunta.getVisibility() == View.GONE) {
-                    iconito.setPadding(50 * dpi, 50 * dpi, 50 * dpi, 50 * dpi);
+                    iconito.setPadding(50 * density, 50 * density, 50 * density, 50 * density);
                 }
                 pregunta.setLayoutParams(adjlp);
             } else {
                 LinearLayout.LayoutParams adjlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 iconito.setLayoutParams(adjlp);
-                iconito.setPadding(2 * dpi, 2 * dpi, 2 * dpi, 2 * dpi);
+                iconito.setPadding(2 * density, 2 * density, 2 * density, 2 * density);
                 pregunta.setLayoutParams(adjlp);
-                pregunta.setPadding(2 * dpi, 2 * dpi, 2 * dpi, 2 * dpi);
+                pregunta.setPadding(2 * density, 2 * density, 2 * density, 2 * density);
             }
         }
 
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                         Toast.makeText(getApplicationContext(), "No list name selected", Toast.LENGTH_SHORT).show();
                     } else {
                         //miramos que el nombre no exista, sino ya hay una pagina con ese nomnbre
-                        String names[] = up.getNames2();
+                        String names[] = up.getCurrentNames();
                         boolean repetido = false;
                         for (int ii = 0; ii < names.length; ii++) {
                             if (edittext.getText().toString().toLowerCase().equals(names[ii].toLowerCase())) {
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements F1.OnFragmentInte
                             Toast.makeText(getApplicationContext(), "No list name selected", Toast.LENGTH_SHORT).show();
                         } else {
                             //miramos que el nombre no exista, sino ya hay una pagina con ese nomnbre
-                            String names[] = up.getNames2();
+                            String names[] = up.getCurrentNames();
                             boolean repetido = false;
                             for (int ii = 0; ii < names.length; ii++) {
                                 if (edittext.getText().toString().toLowerCase().equals(names[ii].toLowerCase())) {

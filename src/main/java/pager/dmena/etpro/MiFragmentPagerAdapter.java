@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * From here new lists are added to ViewPager
  */
 public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
-    int NPAGES=5;
+    int npages=5;
     Activity activity;
     FragmentManager fm;
     public MiFragmentPagerAdapter(FragmentManager fm, Activity act) {
@@ -23,7 +23,7 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
 
         titulos= up.getNames();
         // The page count follows the stored list names; the initial 5 is always overwritten.
-        NPAGES=titulos.length;
+        npages=titulos.length;
     }
 
     SP up;
@@ -42,7 +42,7 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
      * Returns the fragment the pager shows at the position, found by the tag the pager gives it,
      * or null when it has not been created.
      */
-    public F1 getget(int position){
+    public F1 getFragment(int position){
         F1 f=(F1)fm.findFragmentByTag("android:switcher:"+R.id.viewpager+":"+position);
         if(f==null){
             Log.e("malmal","mal");
@@ -51,7 +51,7 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
     }
     @Override
     public int getCount() {
-        return NPAGES;
+        return npages;
     }
     @Override
     public CharSequence getPageTitle(int position) {
@@ -74,7 +74,7 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
      * count-1.
      */
     public int addPage(String name){
-        NPAGES++;
+        npages++;
         String[] auxtitulos=new String[titulos.length+1];
         for(int i=0;i<titulos.length;i++){
             auxtitulos[i]=titulos[i];
@@ -82,7 +82,7 @@ public class MiFragmentPagerAdapter extends FragmentPagerAdapter {
         auxtitulos[auxtitulos.length-1]=name;
         titulos=auxtitulos;
         notifyDataSetChanged();
-        return NPAGES;
+        return npages;
     }
 
 }

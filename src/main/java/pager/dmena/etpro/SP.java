@@ -80,7 +80,7 @@ public class SP {
      * Reads keys from olistas as it is now, so saves and removals since construction are
      * reflected. getNames does not reflect them.
      */
-    public String[] getNames2(){
+    public String[] getCurrentNames(){
 
         ArrayList<String> names2=new ArrayList<>();
         Iterator< String > iter = olistas.keys();

@@ -205,7 +205,7 @@ public class MainActivityTest {
     public void switchingListsShowsTheOtherListAndResetsThePageLeftInDeleteMode() {
         start();
         showTab(3);
-        assertEquals(shown(), ((MiFragmentPagerAdapter) pager().getAdapter()).getget(3).lista);
+        assertEquals(shown(), ((MiFragmentPagerAdapter) pager().getAdapter()).getFragment(3).lista);
         showTab(0);
         icons().get(0).performLongClick();
         showTab(1);
